@@ -95,8 +95,8 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
-        g().a((CharSequence) null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         // bindPost dereferences post without a check, so the application must hold a post before
         // this screen starts. pageInfo may be null and is checked in bindPost.
@@ -131,27 +131,27 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
                 // comment.
                 if (AccessToken.getCurrentAccessToken() == null) {
                     final View view = getLayoutInflater().inflate(R.layout.dialog_login, null);
-                    final c.a.a.a_2 dialog = new c.a.a.a_2(FeedDetailStatusActivity.this).a(view);
-                    dialog.a(true);
+                    final me.drakeet.materialdialog.MaterialDialog dialog = new me.drakeet.materialdialog.MaterialDialog(FeedDetailStatusActivity.this).setContentView(view);
+                    dialog.setCanceledOnTouchOutside(true);
                     ((LoginButton) view.findViewById(R.id.lnFacebookLogin)).registerCallback(callbackManager,
                             new FacebookCallback<LoginResult>() {
                                 @Override
                                 public void onSuccess(LoginResult loginResult) {
-                                    dialog.b();
+                                    dialog.dismiss();
                                     fetchUserProfile();
                                 }
 
                                 @Override
                                 public void onCancel() {
-                                    dialog.b();
+                                    dialog.dismiss();
                                 }
 
                                 @Override
                                 public void onError(FacebookException exception) {
-                                    dialog.b();
+                                    dialog.dismiss();
                                 }
                             });
-                    dialog.a();
+                    dialog.show();
                 } else {
                     postComment(commentInput.getText().toString().trim());
                 }
@@ -246,8 +246,8 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Sharing posts the post's link, not its message.
-                ShareLinkContent shareContent = new ShareLinkContent.Builder().a(Uri.parse(post.getLink())).build();
-                com.facebook.share.a.a_2.a(FeedDetailStatusActivity.this, shareContent);
+                ShareLinkContent shareContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(post.getLink())).build();
+                com.facebook.share.widget.ShareDialog.show(FeedDetailStatusActivity.this, shareContent);
             }
         });
 
@@ -300,7 +300,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id,name,picture");
             graphRequest.setParameters(parameters);
-            graphRequest.j();
+            graphRequest.executeAsync();
         }
     }
 
@@ -332,13 +332,13 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
         if (commentAdapter == null) {
             commentAdapter = new CommentAdapter(this, comments);
             CommentLayoutManager commentLayoutManager = new CommentLayoutManager(this);
-            commentLayoutManager.a(LinearLayoutManager.VERTICAL);
+            commentLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             commentList.setLayoutManager(commentLayoutManager);
             commentList.setAdapter(commentAdapter);
         } else {
-            commentAdapter.c(comments.size()-1);
+            commentAdapter.notifyItemInserted(comments.size()-1);
         }
-        commentList.a(comments.size() - 1);
+        commentList.scrollToPosition(comments.size() - 1);
     }
 
     /**
@@ -374,7 +374,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
                 if (comments.size() > 0) {
                     commentAdapter = new CommentAdapter(FeedDetailStatusActivity.this, comments);
                     CommentLayoutManager commentLayoutManager = new CommentLayoutManager(FeedDetailStatusActivity.this);
-                    commentLayoutManager.a(LinearLayoutManager.VERTICAL);
+                    commentLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     commentList.setLayoutManager(commentLayoutManager);
                     commentList.setHasFixedSize(true);
                     commentList.setAdapter(commentAdapter);
@@ -390,7 +390,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
         params.putString("fields", "id,message,created_time,from,like_count,comment_count");
         params.putString("limit", "20");
         request.setParameters(params);
-        request.j();
+        request.executeAsync();
     }
 
     /**
@@ -412,7 +412,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
                             appendComments(response);
                         }
                         if (comments.size() > 0) {
-                            commentAdapter.e();
+                            commentAdapter.notifyDataSetChanged();
                             if (comments.size() < post.getCommentCount()) {
                                 moreCommentLayout.setVisibility(View.VISIBLE);
                             } else {
@@ -422,7 +422,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
-                nextPageRequest.j();
+                nextPageRequest.executeAsync();
             }
         }
     }

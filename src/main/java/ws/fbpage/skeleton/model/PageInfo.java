@@ -1,0 +1,22 @@
+package ws.fbpage.skeleton.model;
+
+public class PageInfo {
+    private String name;
+    private String avatarUrl;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+}

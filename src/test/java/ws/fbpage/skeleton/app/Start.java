@@ -1,0 +1,63 @@
+package ws.fbpage.skeleton.app;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+
+import ws.fbpage.skeleton.AppApplication;
+import ws.fbpage.skeleton.model.PageInfo;
+import ws.fbpage.skeleton.model.Post;
+
+/**
+ * The start: stands for the screen before this one. Reads a post and its page from a sample file
+ * (-Dsample=..., stubs/sample.json by default), opens the post screen and prints its visible texts.
+ * Run it with: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void show() throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get(System.getProperty("sample", "stubs/sample.json"))), "UTF-8");
+        JSONObject sample = new JSONObject(json);
+        JSONObject p = sample.getJSONObject("post");
+        Post post = new Post();
+        post.setId(p.getString("id"));
+        post.setMessage(p.getString("message"));
+        post.setLink(p.getString("link"));
+        post.setCreatedDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(p.getString("created_time")));
+        post.setLikeCount(p.optInt("like_count"));
+        post.setCommentCount(p.optInt("comment_count"));
+        post.setShareCount(p.optInt("share_count"));
+        post.setLiked(p.optBoolean("liked"));
+        PageInfo page = new PageInfo();
+        page.setName(sample.getJSONObject("page").getString("name"));
+        page.setAvatarUrl(sample.getJSONObject("page").getString("avatar_url"));
+        AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+        app.setPost(post);
+        app.setPageInfo(page);
+
+        FeedDetailStatusActivity activity = Robolectric.setupActivity(FeedDetailStatusActivity.class);
+        print(activity.getWindow().getDecorView());
+    }
+
+    static void print(View view) {
+        if (!view.isShown())
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            System.out.println(((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i));
+    }
+}

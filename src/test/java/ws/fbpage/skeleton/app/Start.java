@@ -1,5 +1,8 @@
 package ws.fbpage.skeleton.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,21 +13,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.function.BooleanSupplier;
 
+import graph.GraphServer;
 import ws.fbpage.skeleton.AppApplication;
 import ws.fbpage.skeleton.model.PageInfo;
 import ws.fbpage.skeleton.model.Post;
 
 /**
  * The start: stands for the screen before this one. Reads a post and its page from a sample file
- * (-Dsample=..., stubs/sample.json by default), opens the post screen and prints its visible texts.
+ * (-Dsample=..., stubs/sample.json by default), serves the file's comments and profile from the Graph
+ * API stand-in, opens the post screen, waits for the comments and prints its visible texts.
  * Run it with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class Start {
     @Test
     public void show() throws Exception {
@@ -47,8 +55,19 @@ public class Start {
         app.setPost(post);
         app.setPageInfo(page);
 
+        GraphServer.serve(json);
         FeedDetailStatusActivity activity = Robolectric.setupActivity(FeedDetailStatusActivity.class);
+        idleUntil(() -> !activity.comments.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         print(activity.getWindow().getDecorView());
+    }
+
+    /** Runs the main looper until done holds (Graph callbacks arrive from a background thread), 5 s at most. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     static void print(View view) {

@@ -4,24 +4,24 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for Facebook's Graph API server, which can't be had here: a JDK HTTP server on
- * 127.0.0.1 serving a JSON document whose keys are object ids ("me", a post id, ...).
- * GET /{version}/{id} answers that object; GET /{version}/{id}/{edge}?limit=N&after=K answers
- * {"data": [at most N items from K on], "paging": {"next": ...}}, next only while more remain;
- * any other path answers {}. HTTPS requests to graph.facebook.com are routed here through
- * Android's own HTTP handler. The server and the URL routing are set once per JVM (Robolectric
- * sandboxes each load this class anew), so their state lives in System properties.
+ * Stand-in for Facebook's Graph API server: a JDK HTTP server on 127.0.0.1 serving a JSON document
+ * keyed by object id ("me", a post id). GET /{version}/{id} answers that object;
+ * GET /{version}/{id}/{edge}?limit=N&after=K answers {"data": [N items from K on], "paging": {"next": ...}},
+ * next only while more remain; any other path answers {}. HTTPS requests to graph.facebook.com are
+ * routed here through Android's own HTTP handler. Server and routing are set once per JVM, which
+ * each Robolectric sandbox loads this class anew in, so their state lives in System properties.
  */
 public class GraphServer {
     static final String HOST = "graph.facebook.com";
@@ -50,47 +50,37 @@ public class GraphServer {
     }
 
     static void answer(HttpExchange exchange) throws IOException {
-        byte[] body;
+        String body;
         try {
-            body = respond(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery())
-                    .toString().getBytes(StandardCharsets.UTF_8);
+            body = respond(exchange.getRequestURI().getPath(), "&" + exchange.getRequestURI().getRawQuery());
         } catch (Exception e) {
-            body = "{}".getBytes(StandardCharsets.UTF_8);
+            body = "{}";
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
-    static Object respond(String path, String query) throws Exception {
+    static String respond(String path, String query) throws Exception {
         path = path.replaceAll("/+", "/");
         String[] parts = path.split("/"); // "", version, id[, edge]
-        JSONObject node = parts.length > 2 ? new JSONObject(System.getProperty(DATA)).optJSONObject(parts[2]) : null;
-        if (node == null || parts.length > 4)
-            return new JSONObject();
+        JSONObject node = new JSONObject(System.getProperty(DATA)).getJSONObject(parts[2]);
         if (parts.length == 3)
-            return node;
-        JSONArray all = node.optJSONArray(parts[3]);
-        if (all == null)
-            return new JSONObject();
-        int limit = Integer.parseInt(param(query, "limit", "25"));
-        int after = Integer.parseInt(param(query, "after", "0"));
-        JSONArray data = new JSONArray();
+            return node.toString();
+        JSONArray all = node.getJSONArray(parts[3]), data = new JSONArray();
+        int limit = param(query, "limit", 25), after = param(query, "after", 0);
         for (int i = after; i < Math.min(all.length(), after + limit); i++)
             data.put(all.get(i));
         JSONObject page = new JSONObject().put("data", data);
         if (after + limit < all.length())
             page.put("paging", new JSONObject().put("next",
                     "https://" + HOST + path + "?limit=" + limit + "&after=" + (after + limit)));
-        return page;
+        return page.toString();
     }
 
-    static String param(String query, String name, String fallback) {
-        for (String pair : query == null ? new String[0] : query.split("&"))
-            if (pair.startsWith(name + "="))
-                return pair.substring(name.length() + 1);
-        return fallback;
+    static int param(String query, String name, int fallback) {
+        Matcher m = Pattern.compile("&" + name + "=(\\d+)").matcher(query);
+        return m.find() ? Integer.parseInt(m.group(1)) : fallback;
     }
 }

@@ -18,6 +18,8 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import graph.GraphServer;
@@ -59,7 +61,7 @@ public class Start {
         FeedDetailStatusActivity activity = Robolectric.setupActivity(FeedDetailStatusActivity.class);
         idleUntil(() -> !activity.comments.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        print(activity.getWindow().getDecorView());
+        texts(activity.getWindow().getDecorView(), new ArrayList<>()).forEach(System.out::println);
     }
 
     /** Runs the main looper until done holds (Graph callbacks arrive from a background thread), 5 s at most. */
@@ -70,13 +72,12 @@ public class Start {
         }
     }
 
-    static void print(View view) {
-        if (!view.isShown())
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            System.out.println(((TextView) view).getText());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                print(((ViewGroup) view).getChildAt(i));
+    /** Adds the texts of the shown text views under view, in order. */
+    static List<String> texts(View view, List<String> out) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            texts(((ViewGroup) view).getChildAt(i), out);
+        return out;
     }
 }

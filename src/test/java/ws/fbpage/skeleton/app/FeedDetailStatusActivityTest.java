@@ -82,20 +82,21 @@ public class FeedDetailStatusActivityTest {
                 ((TextView) a.findViewById(R.id.btnLike)).getCurrentTextColor());
     }
 
-    /** Opens post 1_2 with count comments served by the Graph stand-in; the one at index i is from user 50i. */
-    FeedDetailStatusActivity openWithComments(int count) throws Exception {
+    /** Comments whose one at index i is "Message i" from user 50i, "User i". */
+    static JSONArray comments(int count) throws Exception {
         JSONArray comments = new JSONArray();
         for (int i = 0; i < count; i++)
             comments.put(new JSONObject().put("id", "c" + i).put("message", "Message " + i)
                     .put("created_time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(TWO_DAYS_AGO))
                     .put("from", new JSONObject().put("id", "50" + i).put("name", "User " + i))
                     .put("like_count", 0).put("comment_count", 0));
-        if (count == 2) {
-            comments.getJSONObject(0).remove("from");
-            comments.getJSONObject(1).put("created_time", "yesterday");
-        }
+        return comments;
+    }
+
+    /** Opens post 1_2 with these comments served by the Graph stand-in, once they are loaded. */
+    FeedDetailStatusActivity openWith(JSONArray comments) throws Exception {
         GraphServer.serve(new JSONObject().put("1_2", new JSONObject().put("comments", comments)).toString());
-        FeedDetailStatusActivity a = open(0, count, 0, false);
+        FeedDetailStatusActivity a = open(0, comments.length(), 0, false);
         Start.idleUntil(() -> !a.comments.isEmpty());
         return a;
     }
@@ -135,7 +136,7 @@ public class FeedDetailStatusActivityTest {
 
     @Test
     public void readsFirstPageOfComments() throws Exception {
-        FeedDetailStatusActivity a = openWithComments(25);
+        FeedDetailStatusActivity a = openWith(comments(25));
         assertEquals(20, a.commentAdapter.getItemCount());
         assertThat(screen(a), containsString("View more comments, User 0, Message 0, 2 days ago, Post]"));
         assertEquals("https://graph.facebook.com/500/picture?type=square", a.comments.get(0).getAvatarUrl());
@@ -143,7 +144,7 @@ public class FeedDetailStatusActivityTest {
 
     @Test
     public void loadsMoreCommentsUntilAll() throws Exception {
-        FeedDetailStatusActivity a = openWithComments(25);
+        FeedDetailStatusActivity a = openWith(comments(25));
         a.findViewById(R.id.lnMoreComment).performClick();
         assertTrue(a.findViewById(R.id.progressBar1).isShown());
         Start.idleUntil(() -> a.comments.size() == 25);
@@ -153,7 +154,10 @@ public class FeedDetailStatusActivityTest {
 
     @Test
     public void appendCommentsKeepsCommentsWithoutSenderOrParsableTime() throws Exception {
-        FeedDetailStatusActivity a = openWithComments(2);
+        JSONArray comments = comments(2);
+        comments.getJSONObject(0).remove("from");
+        comments.getJSONObject(1).put("created_time", "yesterday");
+        FeedDetailStatusActivity a = openWith(comments);
         assertNull(a.comments.get(0).getUserName());
         assertNull(a.comments.get(0).getAvatarUrl());
         assertEquals("User 1", a.comments.get(1).getUserName());

@@ -398,7 +398,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
      * while one is in flight.
      */
     void loadMoreComments() {
-        if (comments.size() < post.getCommentCount()) {
+        if (comments.size() < post.getCommentCount() && nextPageRequest != null) {
             moreCommentLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             if (nextPageRequest != null) {
@@ -441,7 +441,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
                     JSONObject item = data.getJSONObject(i);
 
                     comment.setId(item.getString("id"));
-                    comment.setMessage(item.getString("message"));
+                    comment.setMessage(item.optString("message"));
                     if (item.has("from")) {
                         comment.setUserName(item.getJSONObject("from").getString("name"));
                         String userId = item.getJSONObject("from").getString("id");
@@ -458,8 +458,8 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
                         e.printStackTrace();
                         comment.setCreatedDate(new Date());
                     }
-                    comment.setLikeCount(item.getInt("like_count"));
-                    comment.setCommentCount(item.getInt("comment_count"));
+                    comment.setLikeCount(item.optInt("like_count"));
+                    comment.setCommentCount(item.optInt("comment_count"));
                     comments.add(comment);
                 }
             } catch (Exception e) {

@@ -153,15 +153,18 @@ public class FeedDetailStatusActivityTest {
     }
 
     @Test
-    public void appendCommentsKeepsCommentsWithoutSenderOrParsableTime() throws Exception {
-        JSONArray comments = comments(2);
+    public void appendCommentsKeepsCommentsWithoutSenderMessageCountsOrParsableTime() throws Exception {
+        JSONArray comments = comments(3);
         comments.getJSONObject(0).remove("from");
+        comments.getJSONObject(0).remove("message");
+        comments.getJSONObject(0).remove("like_count");
         comments.getJSONObject(1).put("created_time", "yesterday");
         FeedDetailStatusActivity a = openWith(comments);
         assertNull(a.comments.get(0).getUserName());
         assertNull(a.comments.get(0).getAvatarUrl());
         assertEquals("User 1", a.comments.get(1).getUserName());
         assertTrue(System.currentTimeMillis() - a.comments.get(1).getCreatedDate().getTime() < 60000);
+        assertEquals("Message 2", a.comments.get(2).getMessage());
     }
 
     static AccessToken userToken() {

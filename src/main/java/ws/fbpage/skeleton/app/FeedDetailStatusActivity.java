@@ -25,6 +25,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.ocpsoft.pretty.time.PrettyTime;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -35,6 +37,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import me.drakeet.materialdialog.MaterialDialog;
+import wind.studio.sdk.config.AppConfig;
 
 import ws.eye.hotgirl.video.R;
 import ws.fbpage.skeleton.AppApplication;
@@ -74,7 +79,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
     TextView postButton;
 
     GraphRequest nextPageRequest;
-    com.ocpsoft.pretty.time.PrettyTime prettyTime = new com.ocpsoft.pretty.time.PrettyTime(new Locale("vn"));
+    PrettyTime prettyTime = new PrettyTime(new Locale("vn"));
     /**
      * The pattern matches Graph API timestamps, whose numeric offset has the form +0000.
      */
@@ -104,7 +109,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
         pageInfo = ((AppApplication) getApplicationContext()).getPageInfo();
         userProfile = ((AppApplication) getApplicationContext()).getUserProfile();
         // A configured page id takes precedence over the bundled resource
-        pageId = wind.studio.sdk.config.AppConfig.getInstance(this).getPageId().length() > 0 ? wind.studio.sdk.config.AppConfig.getInstance(this).getPageId() : getResources().getString(R.string.page_id);
+        pageId = AppConfig.getInstance(this).getPageId().length() > 0 ? AppConfig.getInstance(this).getPageId() : getResources().getString(R.string.page_id);
         appId = this.getResources().getString(R.string.facebook_app_id);
         appAccessToken = this.getResources().getString(R.string.app_access_token);
         userId = this.getResources().getString(R.string.userId);
@@ -131,7 +136,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
                 // comment.
                 if (AccessToken.getCurrentAccessToken() == null) {
                     final View view = getLayoutInflater().inflate(R.layout.dialog_login, null);
-                    final me.drakeet.materialdialog.MaterialDialog dialog = new me.drakeet.materialdialog.MaterialDialog(FeedDetailStatusActivity.this).setContentView(view);
+                    final MaterialDialog dialog = new MaterialDialog(FeedDetailStatusActivity.this).setContentView(view);
                     dialog.setCanceledOnTouchOutside(true);
                     ((LoginButton) view.findViewById(R.id.lnFacebookLogin)).registerCallback(callbackManager,
                             new FacebookCallback<LoginResult>() {
@@ -247,7 +252,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Sharing posts the post's link, not its message.
                 ShareLinkContent shareContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(post.getLink())).build();
-                com.facebook.share.widget.ShareDialog.show(FeedDetailStatusActivity.this, shareContent);
+                ShareDialog.show(FeedDetailStatusActivity.this, shareContent);
             }
         });
 

@@ -101,7 +101,7 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
 
         // bindPost dereferences post without a check, so the application must hold a post before
         // this screen starts. pageInfo may be null and is checked in bindPost.
@@ -110,9 +110,9 @@ public class FeedDetailStatusActivity extends AppCompatActivity {
         userProfile = ((AppApplication) getApplicationContext()).getUserProfile();
         // A configured page id takes precedence over the bundled resource
         pageId = AppConfig.getInstance(this).getPageId().length() > 0 ? AppConfig.getInstance(this).getPageId() : getResources().getString(R.string.page_id);
-        appId = this.getResources().getString(R.string.facebook_app_id);
-        appAccessToken = this.getResources().getString(R.string.app_access_token);
-        userId = this.getResources().getString(R.string.userId);
+        appId = getResources().getString(R.string.facebook_app_id);
+        appAccessToken = getResources().getString(R.string.app_access_token);
+        userId = getResources().getString(R.string.userId);
 
         // This token is built from bundled resources, not from the logged-in user. It is used only
         // for reading comments, so comments load without a user login.
